@@ -162,6 +162,12 @@ public class JuicMojo extends AbstractMojo {
 
 		// Entries whose names start with a dot are skipped, both files and directories.
 		File[] direntries = from_dir.listFiles();
+		// A missing directory holds no forms; one that can't be read fails the build.
+		if (direntries == null) {
+			if (from_dir.exists())
+				throw new MojoExecutionException("I/O error reading jui directory [" + from_dir + "]");
+			return;
+		}
 		for (File direntry : direntries) {
 			if (direntry.getName().startsWith("."))
 				continue;
