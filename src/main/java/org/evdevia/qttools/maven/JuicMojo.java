@@ -128,6 +128,8 @@ public class JuicMojo extends AbstractMojo {
 			}
 
 			ProcessBuilder pb = new ProcessBuilder(args);
+			// juic's output goes to the build's own, so a full pipe can't stall it.
+			pb.inheritIO();
 			Process process = pb.start();
 			// Blocks until juic exits; any nonzero status aborts the whole build with the full
 			// command line in the message.
